@@ -14,6 +14,7 @@ import java.io.IOException;
 public class AsyncWiFiADB extends AsyncTask<Void, Void, Void> {
 
     boolean mIsChecked;
+    boolean mFailed;
     String mPortNumber;
     Context mContext;
     TextView mTextView;
@@ -33,8 +34,10 @@ public class AsyncWiFiADB extends AsyncTask<Void, Void, Void> {
         // getIpAddress gives 0 without a Wi-Fi connection, shown as 0.0.0.0.
         String ip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
 
-        // The text and toast follow mIsChecked, not whether the root commands ran.
-        if(mIsChecked){
+        // Unless su, root or the port failed, the text and toast follow mIsChecked.
+        if(mFailed){
+            Toast.makeText(mContext,"ADB Failed", Toast.LENGTH_SHORT).show();
+        } else if(mIsChecked){
             mTextView.setText("In Windows open the Command Prompt, and type:\n\ncd C:\\Users\\USERNAME\\AppData\\Local\\Android\\sdk\\platform-tools\n\nReplacing USERNAME with your Windows username, followed by enter. Then type:\n\nadb connect " + ip + ":" + mPortNumber + "\n\nFollowed by enter again. That's it! You're connected!");
             Toast.makeText(mContext,"ADB Started", Toast.LENGTH_SHORT).show();
         } else {
@@ -48,8 +51,9 @@ public class AsyncWiFiADB extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("su");
+            process = Runtime.getRuntime().exec("su");
             final DataOutputStream outputStream = new DataOutputStream(process.getOutputStream());
             final DataInputStream inputStream = new DataInputStream(process.getInputStream());
 
@@ -71,6 +75,7 @@ public class AsyncWiFiADB extends AsyncTask<Void, Void, Void> {
                 }
 
                 if(exitSu){
+                    mFailed = true;
                     outputStream.writeBytes("exit\n");
                     outputStream.flush();
                     // Waiting here lets su end before onPostExecute runs.
@@ -84,6 +89,8 @@ public class AsyncWiFiADB extends AsyncTask<Void, Void, Void> {
                             // the shell still exits.
                             outputStream.writeBytes("setprop service.adb.tcp.port "+mPortNumber+" && stop adbd && start adbd\n");
                             outputStream.flush();
+                        } else {
+                            mFailed = true;
                         }
                     } else {
                         // A port of -1 takes adbd off TCP.
@@ -98,7 +105,9 @@ public class AsyncWiFiADB extends AsyncTask<Void, Void, Void> {
             }
 
         } catch (IOException | InterruptedException e){
-            //Do Nothing
+            mFailed = true;
+        } finally {
+            if (process != null) process.destroy();
         }
         return null;
     }

@@ -23,11 +23,13 @@ import org.robolectric.shadows.ShadowWifiInfo;
 public class MainActivityTest {
 
     File log = new File(System.getenv("DEVICE_LOG"));
+    File unrooted = new File(log + ".unrooted");
     MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
         log.delete();
+        unrooted.delete();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         android.net.wifi.WifiInfo info = ShadowWifiInfo.newInstance();
@@ -67,6 +69,14 @@ public class MainActivityTest {
     public void portNotAllDigitsSendsNothing() throws Exception {
         turn("55a5", true);
         assertEquals("", device());
-        assertEquals("ADB Started", ShadowToast.getTextOfLatestToast());
+        assertEquals("ADB Failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutRootReportsFailure() throws Exception {
+        unrooted.createNewFile();
+        turn("5555", true);
+        assertEquals("", activity.mTextView.getText().toString());
+        assertEquals("ADB Failed", ShadowToast.getTextOfLatestToast());
     }
 }
